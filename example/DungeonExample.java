@@ -1,4 +1,3 @@
-import java.util.HashMap;
 import java.util.Random;
 
 import cpw.mods.fml.relauncher.IFMLLoadingPlugin;
@@ -25,7 +24,6 @@ public class DungeonExample {
 		Class<?> coremod = loader.loadClass("com.chocohead.ccc.CarefulCastCorrector");
 		System.out.println(coremod.getAnnotation(Name.class).value() + ", sorting index " + coremod.getAnnotation(SortingIndex.class).value());
 		IFMLLoadingPlugin plugin = (IFMLLoadingPlugin) coremod.newInstance();
-		plugin.injectData(new HashMap<>());
 		for (String transformer : plugin.getASMTransformerClass()) loader.registerTransformer(transformer);
 
 		//Another mod's part: its tile entities replace the chest and spawner

@@ -1,4 +1,4 @@
-//Plain stand-in for LaunchWrapper's class loader: it defines world generation classes through the transformers
+//Plain stand-in for LaunchWrapper's class loader, transforming world generation classes
 package net.minecraft.launchwrapper;
 
 import java.io.IOException;

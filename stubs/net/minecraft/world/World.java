@@ -1,4 +1,4 @@
-//Plain stand-in for Minecraft's World: it keeps only the tile entities that blocks make
+//Plain stand-in for Minecraft's World, keeping only the tile entities that blocks make
 package net.minecraft.world;
 
 import java.util.Arrays;
@@ -21,7 +21,7 @@ public class World {
 	}
 
 	public void setBlock(int x, int y, int z, String block) {
-		tileEntities.put(Arrays.asList(x, y, z), tileEntityFactories.getOrDefault(block, () -> null).get());
+		tileEntities.put(Arrays.asList(x, y, z), tileEntityFactories.get(block).get());
 	}
 
 	public TileEntity getTileEntity(int x, int y, int z) {

@@ -1,10 +1,8 @@
 //Stand-in for Forge's coremod interface
 package cpw.mods.fml.relauncher;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 import java.util.Map;
 
 public interface IFMLLoadingPlugin {
@@ -19,13 +17,11 @@ public interface IFMLLoadingPlugin {
 	String getAccessTransformerClass();
 
 	@Retention(RetentionPolicy.RUNTIME)
-	@Target(ElementType.TYPE)
 	@interface Name {
 		String value();
 	}
 
 	@Retention(RetentionPolicy.RUNTIME)
-	@Target(ElementType.TYPE)
 	@interface SortingIndex {
 		int value();
 	}

@@ -1,4 +1,4 @@
-//Plain stand-in for Minecraft's dungeon generator, in the bytecode shape of Minecraft's own
+//Plain stand-in for Minecraft's dungeon generator, in its bytecode shape: chest in local 15, spawner in 13
 package net.minecraft.world.gen.feature;
 
 import java.util.Random;
@@ -11,7 +11,6 @@ public class WorldGenDungeons {
 	private static final String[] LOOT = { "saddle", "iron_ingot", "bread", "redstone" };
 	private static final String[] MOBS = { "Skeleton", "Zombie", "Zombie", "Spider" };
 
-	//The chest is in local 15 and the spawner in 13, as in Minecraft's
 	public boolean generate(World world, Random random, int x, int y, int z) {
 		int radiusX = random.nextInt(2) + 2;
 		int radiusZ = random.nextInt(2) + 2;
