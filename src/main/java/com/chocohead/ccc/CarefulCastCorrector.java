@@ -168,6 +168,8 @@ public class CarefulCastCorrector implements IFMLLoadingPlugin, IClassTransforme
 
 										InsnList list2 = new InsnList();
 										list2.add(elseLabel2);
+										//Local 15 is in the frames for the else branch alone
+										list2.add(new FrameNode(Opcodes.F_APPEND, 1, new Object[] { "net/minecraft/tileentity/TileEntity" }, 0, null));
 										list2.add(new VarInsnNode(Opcodes.ALOAD, 15));
 										// A null tile entity skips both the delegation and the
 										// vanilla filling.
@@ -177,6 +179,7 @@ public class CarefulCastCorrector implements IFMLLoadingPlugin, IClassTransforme
 										list2.add(new VarInsnNode(Opcodes.ALOAD, 2));
 										list2.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "com/chocohead/ccc/api/CarefullyCastChestContentFillers",
 												"fillChest", "(Lnet/minecraft/tileentity/TileEntity;Ljava/util/Random;)V", false));
+										list2.add(new FrameNode(Opcodes.F_CHOP, 1, null, 0, null));
 										//We will have run the delegation, so just jump over the vanilla filling code
 										list2.add(new JumpInsnNode(Opcodes.GOTO, endLabel2));
 

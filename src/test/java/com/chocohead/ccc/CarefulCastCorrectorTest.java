@@ -14,8 +14,7 @@ import org.objectweb.asm.*;
 import org.objectweb.asm.commons.*;
 import org.objectweb.asm.tree.*;
 
-import com.chocohead.ccc.api.CarefullyCastChestContentFillers;
-import com.chocohead.ccc.api.CarefullyCastMobSpawnerSetters;
+import com.chocohead.ccc.api.*;
 
 public class CarefulCastCorrectorTest {
 	private static final String DUNGEONS = "net.minecraft.world.gen.feature.WorldGenDungeons";
@@ -24,7 +23,7 @@ public class CarefulCastCorrectorTest {
 	static class Crate extends TileEntity {}
 	static class Cage extends TileEntity {}
 
-	//Generates a dungeon at (0, 64, 0) through the coremod, returning what it printed to System.err
+	//Returns what generating a dungeon at (0, 64, 0) through the coremod printed to System.err
 	private static String generate(World world, Random random) throws Exception {
 		LaunchClassLoader loader = new LaunchClassLoader(CarefulCastCorrectorTest.class.getClassLoader());
 		for (String transformer : new CarefulCastCorrector().getASMTransformerClass()) loader.registerTransformer(transformer);
@@ -65,6 +64,11 @@ public class CarefulCastCorrectorTest {
 		world.tileEntityFactories.put("chest", () -> null);
 		generate(world, new Random(1));
 		assertEquals(2, filled.size());
+
+		//Class version 51 gets no fallback verifier for a missing frame
+		byte[] patched = new CarefulCastCorrector().transform(DUNGEONS, DUNGEONS, new ClassReader(DUNGEONS).b);
+		patched[7] = 51;
+		new ClassLoader() {{ defineClass(DUNGEONS, patched, 0, patched.length).newInstance(); }};
 	}
 
 	@Test
