@@ -196,8 +196,7 @@ public class CarefulCastCorrector implements IFMLLoadingPlugin, IClassTransforme
 					}
 				}
 
-				// This is reached when a matching method ends without a spawner cast, including
-				// when the spawner cast comes before the chest cast.
+				// This is reached when a matching method ends without a spawner cast.
 				throw new IllegalStateException("Unable to find both modification points!");
 			}
 
